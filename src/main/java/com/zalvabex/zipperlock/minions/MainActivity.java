@@ -395,7 +395,7 @@ public class MainActivity extends Activity implements OnCheckedChangeListener, O
                 dialog.show();
                 break;
             case R.id.rl_select_wallpaper:
-                intent = new Intent(MainActivity.this, ImageActivity.class);
+                Intent intent = new Intent(MainActivity.this, ImageActivity.class);
                 intent.putExtra("KEy_image", true);
                 startActivity(intent);
                 overridePendingTransition(R.anim.anim_right_to_center, R.anim.anim_center_to_left);
