@@ -28,7 +28,8 @@ import com.zalvabex.zipperlock.minions.service.LockService;
 
 /**
  * Settings screen. Switch states persist in "NAME_SHARED" under "DATACHECK", "check_pass",
- * "check_noti" and "sound". Each row and its switch share one onClick handler.
+ * "check_noti" and "sound". Each row and its switch share one onClick handler;
+ * the switches are not focusable, so a tap on one reaches its row.
  */
 public class MainActivity extends Activity implements OnCheckedChangeListener, OnClickListener {
     private Intent intent;
@@ -406,8 +407,8 @@ public class MainActivity extends Activity implements OnCheckedChangeListener, O
                 startActivity(intent);
                 overridePendingTransition(R.anim.anim_right_to_center, R.anim.anim_center_to_left);
                 break;
-            // The row and the switch toggle "check_noti" the same way, as do the sound row and
-            // switch for "sound".
+            // A tap on the switch lands on the row, which toggles "check_noti" once, as the sound row
+            // does for "sound".
             case R.id.rl_time:
                 if (btn_time.isChecked()) {
                     btn_time.setChecked(false);

@@ -175,6 +175,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void switchTaps_flipTheirSettingOnce() {
+        start();
+        tap(switchOf(R.id.btn_time));
+        tap(switchOf(R.id.btn_lock_sound));
+        assertFalse(switchOf(R.id.btn_time).isChecked());
+        assertFalse(prefs.getBoolean("check_noti", true));
+        assertFalse(switchOf(R.id.btn_lock_sound).isChecked());
+        assertFalse(prefs.getBoolean("sound", true));
+
+        tap(switchOf(R.id.btn_pin_lock));
+        answerPinDialog("1234", R.id.tv_done);
+        assertTrue(switchOf(R.id.btn_pin_lock).isChecked());
+        assertTrue(prefs.getBoolean("check_pass", false));
+
+        tap(switchOf(R.id.btn_lock_enable));
+        assertFalse(switchOf(R.id.btn_lock_enable).isChecked());
+        assertFalse(prefs.getBoolean("DATACHECK", true));
+    }
+
+    @Test
     public void wallpaperAndBackgroundRows_openThePickers() {
         start();
         click(R.id.rl_select_wallpaper);
