@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,6 +47,8 @@ import java.util.concurrent.TimeUnit;
 public class LockServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("NAME_SHARED", Context.MODE_PRIVATE);
+    private static final int[] DIGITS = {R.id.btn_num0, R.id.btn_num1, R.id.btn_num2, R.id.btn_num3, R.id.btn_num4,
+            R.id.btn_num5, R.id.btn_num6, R.id.btn_num7, R.id.btn_num8, R.id.btn_num9};
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private int width, row;
     private View lock;
@@ -96,9 +97,7 @@ public class LockServiceTest {
 
     private void type(String digits) {
         for (char digit : digits.toCharArray()) {
-            tap(find(new int[]{R.id.btn_num0, R.id.btn_num1, R.id.btn_num2,
-                    R.id.btn_num3, R.id.btn_num4, R.id.btn_num5, R.id.btn_num6, R.id.btn_num7, R.id.btn_num8,
-                    R.id.btn_num9}[digit - '0']));
+            tap(find(DIGITS[digit - '0']));
         }
     }
 
