@@ -130,6 +130,9 @@ public class LockService extends Service {
     }
 
     private void initService() {
+        if (mview != null) {
+            mWindow.removeView(mview);
+        }
         myViewLock = new ViewLock(this);
         inflater = LayoutInflater.from(this);
         mview = inflater.inflate(R.layout.layout_lock, myViewLock);
@@ -202,7 +205,7 @@ public class LockService extends Service {
                             index = (int) (y_up / (height / 11));
                             // check passwor
                             if (check_pass) {
-                                if (index == 11) {
+                                if (scroll && index == 11) {
                                     img_lock.setEnabled(false);
                                     rl_pass_word.setEnabled(true);
                                     img_cancle.setVisibility(View.VISIBLE);
@@ -218,7 +221,7 @@ public class LockService extends Service {
                                 }
 
                             } else {
-                                if (index >= 8) {
+                                if (scroll && index >= 8) {
                                     mview.setVisibility(View.GONE);
                                     myViewLock.removeAllViews();
                                     if (check_sound) {
@@ -355,6 +358,7 @@ public class LockService extends Service {
         super.onDestroy();
         if (myViewLock != null) {
             myViewLock.removeAllViews();
+            mWindow.removeView(myViewLock);
         }
     }
 }

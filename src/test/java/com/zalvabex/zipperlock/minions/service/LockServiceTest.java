@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,12 +67,16 @@ public class LockServiceTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    private void show(boolean checkStart) {
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private ServiceController<LockService> show(boolean checkStart) {
         Intent intent = new Intent(app, LockService.class).putExtra("check_start", checkStart);
-        Robolectric.buildService(LockService.class, intent).create().startCommand(0, 0);
+        ServiceController<LockService> service = Robolectric.buildService(LockService.class, intent).create().startCommand(0, 0);
         ShadowLooper.idleMainLooper();
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        lock = views.get(views.size() - 1);
+        lock = windows().get(windows().size() - 1);
+        return service;
     }
 
     private View find(int id) {
@@ -123,8 +128,13 @@ public class LockServiceTest {
         assertEquals(View.GONE, find(R.id.rl_time).getVisibility());
 
         prefs.edit().putBoolean("DATACHECK", false).commit();
-        show(true);
+        ServiceController<LockService> service = show(true);
         assertEquals(View.GONE, lock.getVisibility());
+        int shownWindows = windows().size();
+        service.startCommand(0, 1);
+        assertEquals(shownWindows, windows().size());
+        service.destroy();
+        assertEquals(shownWindows - 1, windows().size());
     }
 
     @Test
@@ -171,6 +181,8 @@ public class LockServiceTest {
         lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, row / 2f, 0));
         touch(MotionEvent.ACTION_MOVE, 5 * row + 1);
         assertEquals(ImageActivity.ImageZZ[0][0], shown(R.id.img_lock));
+        touch(MotionEvent.ACTION_UP, 9 * row + 1);
+        assertEquals(View.VISIBLE, lock.getVisibility());
     }
 
     @Test
@@ -181,6 +193,9 @@ public class LockServiceTest {
         assertFalse(find(R.id.rl_pass_word).isEnabled());
         pull(8);
         assertEquals(View.VISIBLE, lock.getVisibility());
+        touch(MotionEvent.ACTION_DOWN, 11 * row + 1);
+        touch(MotionEvent.ACTION_UP, 11 * row + 1);
+        assertFalse(find(R.id.rl_pass_word).isEnabled());
 
         pull(11);
         assertTrue(find(R.id.rl_pass_word).isEnabled());
