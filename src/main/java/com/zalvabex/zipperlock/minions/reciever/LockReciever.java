@@ -27,7 +27,7 @@ public class LockReciever extends BroadcastReceiver {
                 context.startService(intent2);
             }
         }catch (Exception e){
-
+            Log.e("screen", "LockService not started", e);
         }
 
     }

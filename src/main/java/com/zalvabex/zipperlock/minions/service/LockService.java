@@ -34,6 +34,7 @@ import com.zalvabex.zipperlock.minions.object.ViewLock;
 import com.zalvabex.zipperlock.minions.reciever.LockReciever;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
@@ -66,6 +67,7 @@ public class LockService extends Service {
     private MediaPlayer mPlayer;
     private boolean check_enable = true;
     boolean start = false;
+    private LockReciever mReceiver;
 
     @Nullable
     @Override
@@ -80,7 +82,7 @@ public class LockService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_BOOT_COMPLETED);
-        LockReciever mReceiver = new LockReciever();
+        mReceiver = new LockReciever();
         registerReceiver(mReceiver, filter);
     }
 
@@ -112,6 +114,13 @@ public class LockService extends Service {
             } catch (FileNotFoundException e) {
                 Drawable yourDrawable = getResources().getDrawable(ImageActivity.Image_BG[1]);
                 img_background.setBackground(yourDrawable);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
         } else {
@@ -263,6 +272,9 @@ public class LockService extends Service {
         check_sound = sharedPreferences.getBoolean(CommonVL.CHECK_SOUND, true);
         Random random = new Random();
         int rd = random.nextInt(4);
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = MediaPlayer.create(this, sound[rd]);
     }
 
@@ -273,6 +285,7 @@ public class LockService extends Service {
             @Override
             public void run() {
                 mPlayer.stop();
+                mPlayer.release();
                 mPlayer = null;
             }
         }, 500);
@@ -356,6 +369,7 @@ public class LockService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
         if (myViewLock != null) {
             myViewLock.removeAllViews();
             mWindow.removeView(myViewLock);
