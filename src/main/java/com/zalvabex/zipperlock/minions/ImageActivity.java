@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalvabex.zipperlock.minions.adapter.ImageAdapter;
+import com.zalvabex.zipperlock.minions.object.CommonVL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,8 +126,7 @@ public class ImageActivity extends Activity implements OnClickListener {
                         editor.putInt("Imagebackground", 0);
                         editor.commit();
                         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        // Request code 1 must match the check in onActivityResult.
-                        startActivityForResult(i, 1);
+                        startActivityForResult(i, CommonVL.RESULT_LOAD_IMAGE);
                     } else {
 
                         editor.putInt("Imagebackground", Image_BG[position]);
@@ -148,7 +148,7 @@ public class ImageActivity extends Activity implements OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick or a null intent leaves the screen open. The "Imagebackground" 0
         // written before the pick stays as it is.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK && null != data) {
+        if (requestCode == CommonVL.RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
             // The picked image is kept as a URI string under a separate key from the resource-id
             // background.
