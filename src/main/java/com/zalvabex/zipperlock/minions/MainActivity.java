@@ -119,23 +119,23 @@ public class MainActivity extends Activity implements OnCheckedChangeListener, O
     }
 
     private void findViewById() {
-        btn_lock_enable = (SwitchButton) findViewById(R.id.btn_lock_enable);
-        btn_pin_lock = (SwitchButton) findViewById(R.id.btn_pin_lock);
-        btn_time = (SwitchButton) findViewById(R.id.btn_time);
-        btn_lock_sound = (SwitchButton) findViewById(R.id.btn_lock_sound);
-        rl_rate = (RelativeLayout) findViewById(R.id.rl_rate);
+        btn_lock_enable = findViewById(R.id.btn_lock_enable);
+        btn_pin_lock = findViewById(R.id.btn_pin_lock);
+        btn_time = findViewById(R.id.btn_time);
+        btn_lock_sound = findViewById(R.id.btn_lock_sound);
+        rl_rate = findViewById(R.id.rl_rate);
         btn_lock_enable.setOnClickListener(this);
         btn_lock_sound.setOnClickListener(this);
         btn_time.setOnClickListener(this);
         btn_pin_lock.setOnClickListener(this);
-        rl_lock_enable = (RelativeLayout) findViewById(R.id.rl_lock_enable);
-        rl_pin_lock = (RelativeLayout) findViewById(R.id.rl_pin_lock);
-        rl_change_pin = (RelativeLayout) findViewById(R.id.rl_change_pin);
-        rl_select_wallpaper = (RelativeLayout) findViewById(R.id.rl_select_wallpaper);
-        rl_background = (RelativeLayout) findViewById(R.id.rl_background);
-        rl_time = (RelativeLayout) findViewById(R.id.rl_time);
-        rl_lock_sound = (RelativeLayout) findViewById(R.id.rl_lock_sound);
-        rl_review = (RelativeLayout) findViewById(R.id.rl_review);
+        rl_lock_enable = findViewById(R.id.rl_lock_enable);
+        rl_pin_lock = findViewById(R.id.rl_pin_lock);
+        rl_change_pin = findViewById(R.id.rl_change_pin);
+        rl_select_wallpaper = findViewById(R.id.rl_select_wallpaper);
+        rl_background = findViewById(R.id.rl_background);
+        rl_time = findViewById(R.id.rl_time);
+        rl_lock_sound = findViewById(R.id.rl_lock_sound);
+        rl_review = findViewById(R.id.rl_review);
         rl_review.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,9 +192,9 @@ public class MainActivity extends Activity implements OnCheckedChangeListener, O
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_chang_pin);
             dialog.setCancelable(false);
-            final EditText ed_pass = (EditText) dialog.findViewById(R.id.ed_pass);
-            TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-            TextView tv_done = (TextView) dialog.findViewById(R.id.tv_done);
+            final EditText ed_pass = dialog.findViewById(R.id.ed_pass);
+            TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+            TextView tv_done = dialog.findViewById(R.id.tv_done);
 
             tv_cancel.setOnClickListener(new OnClickListener() {
                 @Override
@@ -253,7 +253,7 @@ public class MainActivity extends Activity implements OnCheckedChangeListener, O
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_rate);
-            Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+            Button btn_ok = dialog.findViewById(R.id.btn_ok);
             btn_ok.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -263,7 +263,7 @@ public class MainActivity extends Activity implements OnCheckedChangeListener, O
                     finish();
                 }
             });
-            Button btn_later = (Button) dialog.findViewById(R.id.btn_later);
+            Button btn_later = dialog.findViewById(R.id.btn_later);
             btn_later.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -366,9 +366,9 @@ public class MainActivity extends Activity implements OnCheckedChangeListener, O
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.layout_chang_pin);
                 dialog.setCancelable(false);
-                final EditText ed_pass = (EditText) dialog.findViewById(R.id.ed_pass);
-                TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_cancel);
-                TextView tv_done = (TextView) dialog.findViewById(R.id.tv_done);
+                final EditText ed_pass = dialog.findViewById(R.id.ed_pass);
+                TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
+                TextView tv_done = dialog.findViewById(R.id.tv_done);
 
                 tv_cancel.setOnClickListener(new OnClickListener() {
                     @Override

@@ -33,7 +33,7 @@ public class ImageActivityTest {
     private void open(boolean wallpaper) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class).putExtra("KEy_image", wallpaper);
         activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
-        grid = (GridView) activity.findViewById(R.id.gv_image);
+        grid = activity.findViewById(R.id.gv_image);
     }
 
     /** The grid shows each of the given drawables as a tile a finger can hit. */

@@ -64,7 +64,7 @@ public class MainActivityTest {
     }
 
     private SwitchButton switchOf(int id) {
-        return (SwitchButton) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private Dialog answerPinDialog(String pin, int button) {

@@ -101,8 +101,8 @@ public class LockService extends Service {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initViewService() {
-        img_background = (ImageView) mview.findViewById(R.id.img_background);
-        tv_wrong = (TextView) mview.findViewById(R.id.tv_wrong);
+        img_background = mview.findViewById(R.id.img_background);
+        tv_wrong = mview.findViewById(R.id.tv_wrong);
         if (Image_BG == 0) {
             String strUri = sharedPreferences.getString(CommonVL.IMAGE_BACKGROUND_STORE, "");
             Uri uri = Uri.parse(strUri);
@@ -127,13 +127,13 @@ public class LockService extends Service {
             img_background.setBackgroundResource(Image_BG);
         }
         img_background.setEnabled(false);
-        img_lock = (ImageView) mview.findViewById(R.id.img_lock);
+        img_lock = mview.findViewById(R.id.img_lock);
         img_lock.setBackgroundResource(ImageActivity.ImageZZ[indexWallpaper][0]);
         img_lock.setEnabled(true);
-        rl_time = (RelativeLayout) mview.findViewById(R.id.rl_time);
-        tv_time = (TextView) mview.findViewById(R.id.tv_time);
-        tv_date = (TextView) mview.findViewById(R.id.tv_date);
-        img_cancle = (ImageView) mview.findViewById(R.id.img_cancle);
+        rl_time = mview.findViewById(R.id.rl_time);
+        tv_time = mview.findViewById(R.id.tv_time);
+        tv_date = mview.findViewById(R.id.tv_date);
+        img_cancle = mview.findViewById(R.id.img_cancle);
         img_cancle.setVisibility(View.GONE);
         mview.setVisibility(View.VISIBLE);
     }
@@ -321,13 +321,13 @@ public class LockService extends Service {
         check_pass = sharedPreferences.getBoolean(CommonVL.CHECK_PASS, false);
         strPass = sharedPreferences.getString(CommonVL.PASSWORD, "");
         pass = "";
-        rl_pass_word = (RelativeLayout) mview.findViewById(R.id.rl_pass_word);
+        rl_pass_word = mview.findViewById(R.id.rl_pass_word);
         for (int i = 0; i < imgPass.length; i++) {
-            imgPass[i] = (ImageView) mview.findViewById(id_imgPass[i]);
+            imgPass[i] = mview.findViewById(id_imgPass[i]);
             imgPass[i].setImageResource(R.drawable.signal_off);
         }
         for (int i : btnNum) {
-            btn_num = (TextView) mview.findViewById(i);
+            btn_num = mview.findViewById(i);
             btn_num.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
