@@ -291,8 +291,7 @@ public class MainActivity extends Activity implements OnCheckedChangeListener, O
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
             } catch (Exception ee) {
-                Toast toast = Toast.makeText(this, "unable to find market app", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, "unable to find market app", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -462,8 +461,7 @@ public class MainActivity extends Activity implements OnCheckedChangeListener, O
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
                     } catch (Exception ee) {
-                        Toast toast = Toast.makeText(this, "unable to find market app", Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(this, "unable to find market app", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

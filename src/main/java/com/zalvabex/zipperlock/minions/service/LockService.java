@@ -109,11 +109,9 @@ public class LockService extends Service {
             InputStream inputStream = null;
             try {
                 inputStream = getContentResolver().openInputStream(uri);
-                Drawable yourDrawable = Drawable.createFromStream(inputStream, uri.toString());
-                img_background.setBackground(yourDrawable);
+                img_background.setBackground(Drawable.createFromStream(inputStream, uri.toString()));
             } catch (FileNotFoundException e) {
-                Drawable yourDrawable = getResources().getDrawable(ImageActivity.Image_BG[1]);
-                img_background.setBackground(yourDrawable);
+                img_background.setBackground(getResources().getDrawable(ImageActivity.Image_BG[1]));
             } finally {
                 if (inputStream != null) {
                     try {
